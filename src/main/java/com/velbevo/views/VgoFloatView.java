@@ -564,13 +564,14 @@ public class VgoFloatView extends BaseDialog implements AdapterView.OnItemClickL
      */
     private String EncodeURL(String url) {
         // Percent-encodes the URL, then removes "+" (encoded spaces) and encoded tabs and restores
-        // ":" and "/". "?", "&" and "=" stay encoded, so "a b" becomes "ab". Null or empty input
-        // is returned as is.
+        // ":", "/", "?", "&" and "=", so "a b" becomes "ab" and a query stays a query. Null or
+        // empty input is returned as is.
         if (!TextUtils.isEmpty(url)) {
             String encoded = null;
             try {
                 encoded = URLEncoder.encode(url, "utf-8");
-                url = encoded.replaceAll("\\+", "").replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%09", "");
+                url = encoded.replaceAll("\\+", "").replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%09", "")
+                        .replaceAll("%3F", "?").replaceAll("%26", "&").replaceAll("%3D", "=");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 url = encoded;
