@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.velbevo.views.VgoFloatView;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
@@ -37,6 +40,12 @@ public final class Game {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         waitFor(() -> !ShadowLog.getLogsForTag("VGoSdk").isEmpty());
         return activity;
+    }
+
+    /** The float ball, switched on by the game as SDKInterface.EnableFloatBall does. */
+    public static VgoFloatView floatBall() {
+        SDKInterface.EnableFloatBall();
+        return (VgoFloatView) ShadowDialog.getLatestDialog();
     }
 
     /** Runs the main looper until done holds, for 10 s at most. */
