@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -43,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VgoFloatViewTest {
@@ -98,26 +96,24 @@ public class VgoFloatViewTest {
         return shadowOf(iv.getBackground()).getCreatedFromResId();
     }
 
-    private static WebView findWebView() {
-        View content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        return (WebView) ((FrameLayout) content).getChildAt(0);
-    }
-
     @Test
     public void tapTogglesTheMenuAndDragMovesTheBall() {
-        touch(MotionEvent.ACTION_DOWN, 10, 10);
-        touch(MotionEvent.ACTION_UP, 12, 12);
+        // a release up to 19 px from the press is a tap and toggles the menu; further off it is a drag
+        touch(MotionEvent.ACTION_DOWN, 5, 5);
+        touch(MotionEvent.ACTION_UP, 20, 5);
         assertEquals(View.VISIBLE, menuVisibility());
-        touch(MotionEvent.ACTION_DOWN, 10, 10);
-        touch(MotionEvent.ACTION_UP, 10, 10);
+        touch(MotionEvent.ACTION_DOWN, 5, 5);
+        touch(MotionEvent.ACTION_UP, 25, 5);
+        assertEquals(View.VISIBLE, menuVisibility());
+        touch(MotionEvent.ACTION_DOWN, 5, 5);
+        touch(MotionEvent.ACTION_UP, 5, 5);
         assertEquals(View.GONE, menuVisibility());
 
-        // a drag of more than 19 px moves the window and is no tap; release snaps to the nearer edge
+        // a drag moves the window; release snaps to the nearer edge
         touch(MotionEvent.ACTION_DOWN, 10, 10);
         floatIv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 250, 60, 0));
         assertEquals(240, ball.getWindow().getAttributes().x);
         touch(MotionEvent.ACTION_UP, 250, 60);
-        assertEquals(View.GONE, menuVisibility());
         int screenWidth = app.getResources().getDisplayMetrics().widthPixels;
         assertEquals(screenWidth, ball.getWindow().getAttributes().x);
 
@@ -166,7 +162,7 @@ public class VgoFloatViewTest {
 
     private WebView openUserCentre() {
         click(0);
-        return findWebView();
+        return Game.webPage();
     }
 
     @Test
@@ -184,9 +180,9 @@ public class VgoFloatViewTest {
         assertEquals(base + "page/user?center=123&client_id=" + VgoData.clientId + "&platform=android&account=" + VgoData.account
                 + "&language=zh-CN&isNewCenter=1", shadowOf(openUserCentre()).getLastLoadedUrl());
         click(1);
-        assertEquals(base + "page/kf?client_id=" + VgoData.clientId + "&platform=android&language=zh-CN", shadowOf(findWebView()).getLastLoadedUrl());
+        assertEquals(base + "page/kf?client_id=" + VgoData.clientId + "&platform=android&language=zh-CN", shadowOf(Game.webPage()).getLastLoadedUrl());
         click(4);
-        assertEquals(base + "page/act?from=menu", shadowOf(findWebView()).getLastLoadedUrl());
+        assertEquals(base + "page/act?from=menu", shadowOf(Game.webPage()).getLastLoadedUrl());
 
         click(3);
         Intent share = shadowOf(app).getNextStartedActivity();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.velbevo.views.VgoFloatView;
 
@@ -46,6 +48,11 @@ public final class Game {
     public static VgoFloatView floatBall() {
         SDKInterface.EnableFloatBall();
         return (VgoFloatView) ShadowDialog.getLatestDialog();
+    }
+
+    /** The page of the SDK's latest web dialog. */
+    public static WebView webPage() {
+        return (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** Runs the main looper until done holds, for 10 s at most. */

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.appsflyer.AppsFlyerProperties;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
@@ -81,32 +80,11 @@ public class SDKInterfaceTest {
         VgoFloatView ball = Game.floatBall();
         GridView menu = ball.findViewById(R.id.sdk_gv);
         menu.performItemClick(null, 0, 0);
-        VGoSdk.JsBridge js = (VGoSdk.JsBridge) org.robolectric.Shadows.shadowOf(webView()).getJavascriptInterface("vgo");
+        VGoSdk.JsBridge js = (VGoSdk.JsBridge) shadowOf(Game.webPage()).getJavascriptInterface("vgo");
         js.changeAccount("vgo-other", "code-2");
         Game.waitFor(() -> unity("SDKListener.ChangeUserCallback") != null);
         assertEquals("SDKListener.ChangeUserCallback: 0|{\"data\":\"code-2\"}", unity("SDKListener.ChangeUserCallback"));
         assertEquals("vgo-other", VgoData.account);
-    }
-
-    static WebView webView() {
-        View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        return find(content);
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = find(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
