@@ -68,6 +68,7 @@ public class VGoSdk {
         VgoData.language = language;
         VgoApi.baseUrl = activity.getString(R.string.vgo_base_url);
         final String bgColor = String.format("#%08X", color);
+        floatLoaded = false;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

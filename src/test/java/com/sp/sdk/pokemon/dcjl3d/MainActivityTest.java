@@ -10,8 +10,10 @@ import android.content.ComponentCallbacks2;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.unity3d.player.UnityPlayer;
+import com.velbevo.views.VgoFloatView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -117,8 +119,17 @@ public class MainActivityTest {
 
         activity.onWindowFocusChanged(false);
         assertTrue(Game.unity().contains("player windowFocusChanged false"));
+
+        // the SDK hides the float ball while the game is paused
+        VgoFloatView ball = Game.floatBall();
         activity.onPause();
         assertTrue(Game.unity().contains("player pause"));
+        assertEquals(View.GONE, ball.getWindow().getDecorView().getVisibility());
+        activity.onResume();
+        assertEquals(View.VISIBLE, ball.getWindow().getDecorView().getVisibility());
+        activity.onDestroy();
+        assertTrue(Game.unity().contains("player destroy"));
+        assertFalse(ball.isShowing());
 
         activity.onUnityPlayerUnloaded();
         assertTrue(shadowOf(activity).isTaskMovedToBack());
