@@ -192,8 +192,9 @@ public class VgoFloatView extends BaseDialog implements AdapterView.OnItemClickL
                     double distance = Math.sqrt((lastX - startX) * (lastX - startX) + (lastY - startY) * (lastY - startY));
                     // A release more than 19 px from the press point counts as a drag. Returning
                     // true consumes it so the click listener does not toggle the menu; shorter
-                    // moves fall through to onClick.
+                    // moves fall through to onClick. A drag that hid the menu marks it closed.
                     if (19 < distance) {
+                        hasShowAccount = rl_content.getVisibility() == View.VISIBLE;
                         return true;
                     }
                     break;

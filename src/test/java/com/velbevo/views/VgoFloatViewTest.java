@@ -132,6 +132,20 @@ public class VgoFloatViewTest {
     }
 
     @Test
+    public void dragClosesTheOpenMenuSoTheNextTapOpensIt() {
+        touch(MotionEvent.ACTION_DOWN, 5, 5);
+        touch(MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(View.VISIBLE, menuVisibility());
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        floatIv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 60, 0));
+        touch(MotionEvent.ACTION_UP, 100, 60);
+        assertEquals(View.GONE, menuVisibility());
+        touch(MotionEvent.ACTION_DOWN, 5, 5);
+        touch(MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(View.VISIBLE, menuVisibility());
+    }
+
+    @Test
     public void redDotsFollowLightAndBinding() {
         GridView grid = ball.findViewById(R.id.sdk_gv);
         // the server's menu: not bound, "user" and "share" lit

@@ -151,8 +151,8 @@ public class SDKInterface
 	public static void Logout()
 	{
 		VGoSdk.getInstance().sdkLogout();
-		// The listener is registered after sdkLogout is called. Both outcomes are reported to
-		// Unity with code 0.
+		// The listener is registered after sdkLogout is called. Success is reported to Unity with
+		// code 0 and failure with code 99.
 		VGoSdk.getInstance().setLogoutListener(new NewListener() {
 			@Override
 			public void onSuccess(String json) {
@@ -173,7 +173,7 @@ public class SDKInterface
 				try {
 					ret.put("data", json);
 					String s = ret.toString();
-					UnityPlayer.UnitySendMessage("SDKListener", "LogoutCallback", "0|" +s);
+					UnityPlayer.UnitySendMessage("SDKListener", "LogoutCallback", "99|" +s);
 				}catch (Exception e)
 				{
 					Log.e("Unity", e.toString());
@@ -214,10 +214,9 @@ public class SDKInterface
 	public static void UpdateRoleInfo(String data)
 	{
 	}
-	private static JSONObject payJson;
 	/**
-	 * Runs on a new thread for each call. payJson is shared, so calls that overlap overwrite each
-	 * other's value.
+	 * Runs on a new thread for each call, each with its own payJson, so calls that overlap keep
+	 * their own orders.
 	 */
 	public static void Pay(final String data)
 	{
@@ -228,7 +227,7 @@ public class SDKInterface
 
 				try
 				{
-					payJson = new JSONObject(data);
+					final JSONObject payJson = new JSONObject(data);
 					Log.i("Unity","serial:"+ payJson.optString("serial"));
 					Log.i("Unity","amount:"+ payJson.optString("amount"));
 					Log.i("Unity","ext2:"+ payJson.optString("ext2"));

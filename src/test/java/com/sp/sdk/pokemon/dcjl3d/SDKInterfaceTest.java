@@ -27,10 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDKInterfaceTest {
@@ -143,6 +147,35 @@ public class SDKInterfaceTest {
         });
         Game.waitFor(() -> !failed.isEmpty());
         assertTrue(failed.get(0), failed.get(0).contains("\"status\":\"unpaid\"") && failed.get(0).contains("\"serial\":\"s-1\""));
+    }
+
+    @Test
+    public void overlappingPaysKeepTheirOwnOrders() {
+        login();
+        // the first order's thread is held after it logs its serial, until a second purchase has read its own order
+        CountDownLatch secondRead = new CountDownLatch(1);
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.endsWith("serial:s-1")) {
+                    SDKInterface.Pay("{\"serial\":\"s-2\",\"amount\":\"60\",\"ext2\":\"coin\"}");
+                    try {
+                        secondRead.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                } else if (line.endsWith("ext2:coin")) {
+                    secondRead.countDown();
+                }
+            }
+        };
+        try {
+            SDKInterface.Pay("{\"serial\":\"s-1\",\"amount\":\"6\",\"ext2\":\"gem\"}");
+            Game.waitFor(() -> Game.unity().stream().filter(m -> m.startsWith("ext2:")).count() == 2);
+        } finally {
+            ShadowLog.stream = null;
+        }
+        assertTrue(Game.unity().toString(), Game.unity().contains("ext2:gem") && Game.unity().contains("amount:6"));
     }
 
     @Test
