@@ -108,7 +108,7 @@ public class VgoFloatView extends BaseDialog implements AdapterView.OnItemClickL
         Point outSize = new Point();
         window.getWindowManager().getDefaultDisplay().getSize(outSize);
         screenWidth = outSize.x;
-        int sh = outSize.y;
+        int screenHeight = outSize.y;
 
         WindowManager.LayoutParams p = window.getAttributes();
         window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
@@ -122,14 +122,14 @@ public class VgoFloatView extends BaseDialog implements AdapterView.OnItemClickL
         p.gravity = Gravity.TOP | Gravity.LEFT;
         p.x = 0;
         // Starts at one eighth of the screen height; on a 1920 px tall display that is y = 240.
-        p.y = sh / 8;
+        p.y = screenHeight / 8;
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setAttributes(wmParams);
 
-        float_iv = (ImageView) floatView.findViewById(R.id.float_iv);
-        rl_content = (LinearLayout) floatView.findViewById(R.id.rl_content);
-        sdk_gv = (GridView) floatView.findViewById(R.id.sdk_gv);
+        float_iv = floatView.findViewById(R.id.float_iv);
+        rl_content = floatView.findViewById(R.id.rl_content);
+        sdk_gv = floatView.findViewById(R.id.sdk_gv);
 
         float_iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -329,7 +329,7 @@ public class VgoFloatView extends BaseDialog implements AdapterView.OnItemClickL
 
     private MyGridAdapter adapter;
 
-    private int temp = 0;
+    private int userIndex = 0;
 
     /**
      * Fills the menu from bean. A null or empty list reports onFail and leaves the previous menu
@@ -388,13 +388,13 @@ public class VgoFloatView extends BaseDialog implements AdapterView.OnItemClickL
         }
         for (int i = 0; i < bean.getList().size(); i++) {
             if (bean.getList().get(i).getName().equals("user")) {
-                temp = i;
+                userIndex = i;
                 break;
             }
         }
-        // If no entry is named "user", temp keeps its last value (0 at first), so that entry is
+        // If no entry is named "user", userIndex keeps its last value (0 at first), so that entry is
         // the one cleared.
-        bean.getList().get(temp).setLight("0");
+        bean.getList().get(userIndex).setLight("0");
         bean.setIsbind("1");
         adapter.setData(bean);
         adapter.notifyDataSetChanged();
