@@ -30,7 +30,7 @@ public class PermissionGranter {
 	{
 		// On API 24 and above this always returns null. A plain file Uri is built only for older
 		// versions.
-		boolean needRecalPermition = (Build.VERSION.SDK_INT>=24);
+		boolean needRecalPermition = (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N);
 		File f = new File(filePath);
 		Uri contentUri;
 		if(needRecalPermition)
@@ -67,8 +67,8 @@ public class PermissionGranter {
 			FragmentManager fragManager = context.getFragmentManager();
 			FragmentTransaction fragTransaction = fragManager.beginTransaction();
 			// Container id 0 adds the fragment without a view. It exists only to run the request.
-			final int noAnimation = 0;
-			fragTransaction.add(noAnimation, fg);
+			final int noContainer = 0;
+			fragTransaction.add(noContainer, fg);
 			fragTransaction.commit();
 		} 
 		catch(Exception ex) {
