@@ -65,14 +65,14 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
 			} catch(Exception e) {
 			}
 			try {
-				String dbPath = getFilesDir().getAbsolutePath() + "/libil2cpp.so";
-				File f = new File(dbPath);
+				String libPath = getFilesDir().getAbsolutePath() + "/libil2cpp.so";
+				File f = new File(libPath);
 				f.delete();
 			} catch(Exception e) {
 			}
 			try {
-				String dbPath = getExternalFilesDir(null).getAbsolutePath()  + "/checkversion.json";
-				File f = new File(dbPath);
+				String versionPath = getExternalFilesDir(null).getAbsolutePath()  + "/checkversion.json";
+				File f = new File(versionPath);
 				f.delete();
 			} catch(Exception e) {
 			}
